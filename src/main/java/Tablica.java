@@ -1,0 +1,7 @@
+/**
+ * Holder for one packet's bytes.
+ */
+class Tablica
+	{
+		public byte[] tab;
+	}
