@@ -40,9 +40,11 @@ class DB_Daemon extends Thread
 	//destroy/////////////////////////////////////////////////////////////////////////
 	public void destroy ()
 	{
-		// Thread.stop() is called first, so when another thread calls destroy() the loops halt
-		// before the socket and database are closed.
-		stop();
+		// When another thread calls destroy(), Thread.stop() is called first, so the loops halt
+		// before the socket and database are closed; at the end of playback the thread closes
+		// them itself and then ends.
+		if (currentThread()!=this)
+			stop();
 		serv_conn.close_socket();
 		if (GIS_db.IsConnected())
 			GIS_db.close();

@@ -171,10 +171,10 @@ class GIS_Database
 		try
 		{
 		
-		// Only the flag is cleared; the Connection object is not closed here.
 		if (!connected)
 			return;
 					
+		conn.close();
 		System.err.println("Disconnected from Oracle DBMS on dbhost.example");
 		connected=false;		
 		}

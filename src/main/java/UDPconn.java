@@ -41,6 +41,8 @@ DatagramPacket packet;
 		}
 		catch(Exception e)
 		{
+		// Closed by DB_Daemon.destroy(): the recording thread ends quietly, as Thread.stop() meant.
+		if (dsock.isClosed()) throw new ThreadDeath();
 		System.out.println("Err: "+e); 
 		System.exit(1);
 		}
