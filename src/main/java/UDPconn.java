@@ -41,7 +41,7 @@ DatagramPacket packet;
 		}
 		catch(Exception e)
 		{
-		// Closed by DB_Daemon.destroy(): the recording thread ends quietly, as Thread.stop() meant.
+		// Closed by DB_Daemon.destroy(): the thread ends quietly, as Thread.stop() meant.
 		if (dsock.isClosed()) throw new ThreadDeath();
 		System.out.println("Err: "+e); 
 		System.exit(1);
@@ -99,6 +99,7 @@ DatagramPacket packet;
 		}
 	catch(Exception e)
 		{
+		if (dsock.isClosed()) throw new ThreadDeath();
 		System.out.println("Err: "+e); 
 		System.exit(1);
 		}
