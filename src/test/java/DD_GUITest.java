@@ -156,9 +156,9 @@ public class DD_GUITest
 		send(packet(10, 2));
 		await(() -> count(ROWS) == 2);
 		ResultSet rs = db.createStatement().executeQuery("select ind,dataset,stamp from GIS_data order by ind");
-		byte[] padded = packet(44, 0);
+		byte[] padded = packet(DB_Daemon.PACKET_LENGHT, 0);
 		Arrays.fill(padded, 0, 10, (byte) 2);
-		for (byte[] expected : new byte[][] {packet(44, 1), padded})
+		for (byte[] expected : new byte[][] {packet(DB_Daemon.PACKET_LENGHT, 1), padded})
 		{
 			rs.next();
 			assertEquals(rs.getRow(), rs.getInt("ind"));
@@ -181,9 +181,9 @@ public class DD_GUITest
 	public void playEndsRecordingAndSendsRowsInOrderWithTheirSpacing() throws Exception
 	{
 		record();
-		send(packet(44, 1));
+		send(packet(DB_Daemon.PACKET_LENGHT, 1));
 		Thread.sleep(400);
-		send(packet(44, 2));
+		send(packet(DB_Daemon.PACKET_LENGHT, 2));
 		await(() -> count(ROWS) == 2);
 		long spacing = count("select max(stamp)-min(stamp) from GIS_data");
 		try (DatagramSocket receiver = new DatagramSocket(6000))
@@ -193,9 +193,9 @@ public class DD_GUITest
 			DatagramPacket p = new DatagramPacket(new byte[100], 100);
 			receiver.receive(p);
 			long first = System.currentTimeMillis();
-			assertArrayEquals(packet(44, 1), Arrays.copyOf(p.getData(), p.getLength()));
+			assertArrayEquals(packet(DB_Daemon.PACKET_LENGHT, 1), Arrays.copyOf(p.getData(), p.getLength()));
 			receiver.receive(p);
-			assertArrayEquals(packet(44, 2), Arrays.copyOf(p.getData(), p.getLength()));
+			assertArrayEquals(packet(DB_Daemon.PACKET_LENGHT, 2), Arrays.copyOf(p.getData(), p.getLength()));
 			assertEquals(spacing, System.currentTimeMillis() - first, 100);
 		}
 		settled();
@@ -229,7 +229,7 @@ public class DD_GUITest
 		for (int i = 1; i <= 2; i++)
 		{
 			insert.setInt(1, i);
-			insert.setBytes(2, packet(44, i));
+			insert.setBytes(2, packet(DB_Daemon.PACKET_LENGHT, i));
 			insert.setLong(3, i * 2000L);
 			insert.execute();
 		}
@@ -253,7 +253,7 @@ public class DD_GUITest
 	public void deleteRecordsEndsRecordingAndEmptiesTheTable() throws Exception
 	{
 		record();
-		send(packet(44, 1));
+		send(packet(DB_Daemon.PACKET_LENGHT, 1));
 		await(() -> count(ROWS) == 1);
 		press("DELETE RECORDS");
 		assertEquals(0, count(ROWS));
